@@ -87,10 +87,16 @@ public class RepoRequesterTest {
 		assertEquals(asList("jmx/v1 [a.yaml]", "jmx/v2 [b.yaml, draft.yaml]"), imports("jmx"));
 		assertEquals(jmxRepo.getRepository().resolve("v2^{commit}").getName(), lastCommitId("jmx"));
 
-		commit(jmxRepo, "specs/c.yaml", "v3");
+		commit(jmxRepo, "specs/c.yaml", "rel/v3");
 		run("ServiceModel", "jmxRoot");
-		assertEquals(asList("jmx/v1 [a.yaml]", "jmx/v2 [b.yaml, draft.yaml]", "jmx/v3 [b.yaml, c.yaml, draft.yaml]"), imports("jmx"));
-		assertEquals(jmxRepo.getRepository().resolve("v3^{commit}").getName(), lastCommitId("jmx"));
+		assertEquals(asList("jmx/v1 [a.yaml]", "jmx/v2 [b.yaml, draft.yaml]", "jmx/rel/v3 [b.yaml, c.yaml, draft.yaml]"), imports("jmx"));
+		assertEquals(jmxRepo.getRepository().resolve("rel/v3^{commit}").getName(), lastCommitId("jmx"));
+
+		// git fetches v4 into the clone first, as a loose ref that JGit lists unpeeled
+		commit(jmxRepo, "specs/d.yaml", "v4");
+		assertEquals(0, new ProcessBuilder("git", "fetch", "-q", "--tags").directory(new File(TMP.getRoot(), "clones/jmx")).inheritIO().start().waitFor());
+		run("ServiceModel", "jmxRoot");
+		assertEquals("jmx/v4 [b.yaml, c.yaml, d.yaml, draft.yaml]", imports("jmx").get(imports("jmx").size() - 1));
 	}
 
 	@Test

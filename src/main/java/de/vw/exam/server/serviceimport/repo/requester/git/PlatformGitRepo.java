@@ -23,6 +23,7 @@ import org.eclipse.jgit.api.LogCommand;
 import org.eclipse.jgit.api.ResetCommand;
 import org.eclipse.jgit.api.errors.GitAPIException;
 import org.eclipse.jgit.errors.NoWorkTreeException;
+import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.Ref;
 import org.eclipse.jgit.revwalk.RevCommit;
@@ -167,9 +168,8 @@ public class PlatformGitRepo implements AutoCloseable {
 
                     // extract tag name
                     String tagNameFullname = ref.getName(); // refs/tags/tagname
-                    // Keeps only the text after the last slash, so "refs/tags/a/b" yields "b", not
-                    // "a/b".
-                    String tagName = tagNameFullname.substring(tagNameFullname.lastIndexOf("/") + 1);
+                    // Keeps all text after "refs/tags/", so "refs/tags/a/b" yields "a/b".
+                    String tagName = tagNameFullname.substring(Constants.R_TAGS.length());
                     verInfo.setTag(tagName);
 
                     result.add(0, verInfo);
@@ -187,7 +187,7 @@ public class PlatformGitRepo implements AutoCloseable {
      * Keys tags by the commit they point at: annotated tags are peeled to their commit,
      * lightweight tags use their own id. A later tag on the same commit replaces an earlier one.
      */
-    private Map<ObjectId, Ref> getTags() throws GitAPIException {
+    private Map<ObjectId, Ref> getTags() throws GitAPIException, IOException {
         List<Ref> tagList = gitRepo.tagList().call();
 
         Map<ObjectId, Ref> tagMap = new HashMap<>();
@@ -195,6 +195,8 @@ public class PlatformGitRepo implements AutoCloseable {
         for (Ref ref : tagList) {
 
             ObjectId commitId;
+            // A loose ref is listed unpeeled, so it is peeled here.
+            ref = gitRepo.getRepository().getRefDatabase().peel(ref);
 
             if (ref.getPeeledObjectId() != null) {
                 commitId = ref.getPeeledObjectId();
