@@ -96,7 +96,8 @@ public class RepoRequesterTest {
 		commit(jmxRepo, "specs/d.yaml", "v4");
 		assertEquals(0, new ProcessBuilder("git", "fetch", "-q", "--tags").directory(new File(TMP.getRoot(), "clones/jmx")).inheritIO().start().waitFor());
 		run("ServiceModel", "jmxRoot");
-		assertEquals("jmx/v4 [b.yaml, c.yaml, d.yaml, draft.yaml]", imports("jmx").get(imports("jmx").size() - 1));
+		assertEquals(asList("jmx/v1 [a.yaml]", "jmx/v2 [b.yaml, draft.yaml]", "jmx/rel/v3 [b.yaml, c.yaml, draft.yaml]", "jmx/v4 [b.yaml, c.yaml, d.yaml, draft.yaml]"),
+				imports("jmx"));
 	}
 
 	@Test
