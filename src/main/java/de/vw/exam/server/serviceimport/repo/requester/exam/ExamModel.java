@@ -1,5 +1,16 @@
 package de.vw.exam.server.serviceimport.repo.requester.exam;
 
+import static de.vw.exam.server.serviceimport.repo.requester.RepRequesterConstants.BASELINE_SUFFIX_TAGDEF_UUID;
+import static de.vw.exam.server.serviceimport.repo.requester.RepRequesterConstants.LAST_COMMIT_ID_TAGDEF_UUID;
+import static de.vw.exam.server.serviceimport.repo.requester.RepRequesterConstants.MDL_CFG_GROUP_NAME_TAGDEF_UUID;
+import static de.vw.exam.server.serviceimport.repo.requester.RepRequesterConstants.PLATFORM_PCKG_TAGDEF_UUID;
+import static de.vw.exam.server.serviceimport.repo.requester.RepRequesterConstants.READER_GROUP_TAGDEF_UUID;
+import static de.vw.exam.server.serviceimport.repo.requester.RepRequesterConstants.REPO_BRANCH_NAME_TAGDEF_UUID;
+import static de.vw.exam.server.serviceimport.repo.requester.RepRequesterConstants.REPO_CONFIG_STEREO_UUID;
+import static de.vw.exam.server.serviceimport.repo.requester.RepRequesterConstants.REPO_DIR_NAME_TAGDEF_UUID;
+import static de.vw.exam.server.serviceimport.repo.requester.RepRequesterConstants.REPO_REL_PATH_TAGDEF_UUID;
+import static de.vw.exam.server.serviceimport.repo.requester.RepRequesterConstants.REPO_URL_TAGDEF_UUID;
+
 import de.vw.exam.server.bo.modelling.modelapi.api.FullNameModelAPIFetcher;
 import de.vw.exam.server.bo.modelling.modelapi.api.IChangeModelAPI;
 import de.vw.exam.server.bo.modelling.modelapi.api.IServiceImportAPI;
@@ -170,32 +181,32 @@ public class ExamModel {
 
         // All tag values read below belong to this one stereotype assignment on the configuration
         // package.
-        TagStereotypeAssignmentSO assignmentSO = SOUtil.getAssign(tagAssignsSO, getXmlId("7a9dcadb-44e8-4d2b-bbab-0212c3dde3c4"));
+        TagStereotypeAssignmentSO assignmentSO = SOUtil.getAssign(tagAssignsSO, getXmlId(REPO_CONFIG_STEREO_UUID));
 
         RepoConfig repoConfig = new RepoConfig();
         repoConfig.setRepoConfigPckgId(cfgPckg.getId());
 
-        String urlTagValue = getStringTagValue(assignmentSO, "55c478fb-c8f7-4e40-bddb-0d8c6dcbc713", "Repo URL", false);
+        String urlTagValue = getStringTagValue(assignmentSO, REPO_URL_TAGDEF_UUID, "Repo URL", false);
         // Every doubled "@@" in the stored URL becomes a single "@", e.g. "user@@host" becomes
         // "user@host".
         repoConfig.setRepoUrl(urlTagValue.replace(String.valueOf(new char[] { '@', '@' }), String.valueOf('@')));
 
-        repoConfig.setBranchName(getStringTagValue(assignmentSO, "4f21fb11-dbeb-40e0-aeae-fcec99e4b7a2", "Branch name", false));
+        repoConfig.setBranchName(getStringTagValue(assignmentSO, REPO_BRANCH_NAME_TAGDEF_UUID, "Branch name", false));
 
-        repoConfig.setRepoRelPath(getStringTagValue(assignmentSO, "f3b099d9-f4de-415f-a51d-393f04c09c83", "Repo RelPath", false));
+        repoConfig.setRepoRelPath(getStringTagValue(assignmentSO, REPO_REL_PATH_TAGDEF_UUID, "Repo RelPath", false));
 
-        repoConfig.setRepoDirName(getStringTagValue(assignmentSO, "91b60eb5-73a2-4285-aabd-efc159bec37b", "Repo Directory Name", false));
+        repoConfig.setRepoDirName(getStringTagValue(assignmentSO, REPO_DIR_NAME_TAGDEF_UUID, "Repo Directory Name", false));
 
         // Allowed to be missing, so a configuration that has never been imported yields a null
         // last commit id.
-        repoConfig.setLastCommitId(getStringTagValue(assignmentSO, "0cbb1629-4b02-4907-939e-bb814c06f2cd", "Last Imorted CommitId", true));
+        repoConfig.setLastCommitId(getStringTagValue(assignmentSO, LAST_COMMIT_ID_TAGDEF_UUID, "Last Imorted CommitId", true));
 
-        repoConfig.setReaderGrpId(getStringTagValue(assignmentSO, "39de1a5d-89ba-465b-8208-69478e022c25", "Reader Group", true));
+        repoConfig.setReaderGrpId(getStringTagValue(assignmentSO, READER_GROUP_TAGDEF_UUID, "Reader Group", true));
         // Returns the single referenced id taken from the tag text, not the raw tag value.
-        repoConfig.setPlatformRootPckgId(getRefTagValue(assignmentSO, "a614c13f-3045-4d1a-9d8a-95b3ea1078a2", "Platform Root Package", false));
-        repoConfig.setMdlConfigGroupName(getStringTagValue(assignmentSO, "f592b17e-0843-4878-a8d6-267e92dac3e4", "ModelConfig Groupname", false));
+        repoConfig.setPlatformRootPckgId(getRefTagValue(assignmentSO, PLATFORM_PCKG_TAGDEF_UUID, "Platform Root Package", false));
+        repoConfig.setMdlConfigGroupName(getStringTagValue(assignmentSO, MDL_CFG_GROUP_NAME_TAGDEF_UUID, "ModelConfig Groupname", false));
 
-        repoConfig.setBaselineSuffix(getStringTagValue(assignmentSO, "04d8b8ae-37e2-40d5-bc67-06e2a528d65e", "Baseline Suffix", true));
+        repoConfig.setBaselineSuffix(getStringTagValue(assignmentSO, BASELINE_SUFFIX_TAGDEF_UUID, "Baseline Suffix", true));
 
         return repoConfig;
     }
@@ -283,12 +294,12 @@ public class ExamModel {
             IFullNameFetcher fullName = new FullNameModelAPIFetcher(modelAPI, cfgPckgElmt);
             TagAssignmentsSO tagAssignsSO = SOGetterSetter.getTagAssignmentsSO(fullName, cfgPckgElmt);
 
-            TagStereotypeAssignmentSO assignmentSO = SOUtil.getAssign(tagAssignsSO, getXmlId("7a9dcadb-44e8-4d2b-bbab-0212c3dde3c4"));
+            TagStereotypeAssignmentSO assignmentSO = SOUtil.getAssign(tagAssignsSO, getXmlId(REPO_CONFIG_STEREO_UUID));
 
             // The true flag is passed here but not in getStringTagValue, so this lookup may return
             // a value even when the tag has none yet; the returned object is then updated in place
             // inside tagAssignsSO.
-            TagValueSO lastCommitIdValue = SOUtil.getTagValue(assignmentSO, getXmlId("0cbb1629-4b02-4907-939e-bb814c06f2cd"), true);
+            TagValueSO lastCommitIdValue = SOUtil.getTagValue(assignmentSO, getXmlId(LAST_COMMIT_ID_TAGDEF_UUID), true);
             lastCommitIdValue.setValue(newCommitId);
 
             // The lock value read with the element version is passed along, so the save is tied to
