@@ -163,8 +163,7 @@ public class ExamModel {
                 // Each child package is parsed on its own, so one broken configuration is logged
                 // and skipped instead of failing the whole list; the result may therefore hold
                 // fewer entries than there are child packages, or none.
-                RepoConfig repCfg = parseRepoCfg(cfgPckg);
-                result.add(repCfg);
+                result.add(parseRepoCfg(cfgPckg));
             } catch (Exception e) {
                 LOG.error(LogCode.REPO_REQUESTER, e,  "Failed to parse Repository Configuration for " + cfgPckg.getName());
             }

@@ -114,8 +114,7 @@ public class PlatformGitRepo implements AutoCloseable {
         cloneCmd.setProgressMonitor(new LogProgressMonitor("clone"));
 
         try {
-            Git clonedRepo = cloneCmd.call();
-            return clonedRepo;
+            return cloneCmd.call();
         } catch (GitAPIException e) {
             throw createFailException("Failed to Clone Repository", e);
         }

@@ -129,9 +129,8 @@ public class RepoConfig {
 
     @Override
     public String toString() {
-        String repoInfo = String.format(
+        return String.format(
                 "[repoUrl=%s, repoRelPath=%s, lastCommitId=%s, baselineSuffix=%s, readerGrpUuid=%s, platformRootPckgId=%s, repoConfigPckgId=%s, repoDirName=%s]", repoUrl, repoRelPath,
                 lastCommitId, baselineSuffix, readerGrpId, platformRootPckgId, repoConfigPckgId, repoDirName);
-        return repoInfo;
     }
 }

@@ -70,8 +70,6 @@ public class RepoReqAdmin implements RepoRequesterMXBean {
      */
     @Override
     public void run(String modelId, String configPackageRootUuid) {
-        RepoRequestWorker worker = repoRequestWorker;
-
         try {
             if (StringUtil.isEmpty(modelId)) {
                 throw new RepoRequesterException("No Model provided!");
@@ -81,7 +79,7 @@ public class RepoReqAdmin implements RepoRequesterMXBean {
 
             if (!uniqueModelIds.isEmpty()) {
                 String uniqueModelId = uniqueModelIds.iterator().next();
-                worker.run(uniqueModelId, configPackageRootUuid);
+                repoRequestWorker.run(uniqueModelId, configPackageRootUuid);
             }
 
         } catch (RuntimeException | RepoRequesterException e) {
